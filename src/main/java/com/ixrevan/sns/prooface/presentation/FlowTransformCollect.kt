@@ -6,7 +6,7 @@ import com.ixrevan.sns.prooface.data.FaceScanResult
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-private class FlowTransformCollect(
+internal class FlowTransformCollect(
     private val sourceFlow: Flow<Triple<Bitmap, Size, String>>,
     private val viewModel: SNSLiveness3dFaceViewModel,
 ) {

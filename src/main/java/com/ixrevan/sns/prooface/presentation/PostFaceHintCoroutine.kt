@@ -1,6 +1,6 @@
 package com.ixrevan.sns.prooface.presentation
 
-private class PostFaceHintCoroutine(
+internal class PostFaceHintCoroutine(
     private val viewModel: SNSLiveness3dFaceViewModel,
     private val hintFlag: Boolean,
 ) {

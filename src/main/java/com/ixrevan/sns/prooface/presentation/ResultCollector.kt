@@ -3,7 +3,7 @@ package com.ixrevan.sns.prooface.presentation
 import com.ixrevan.sns.prooface.data.FaceScanResult
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ResultCollector(
+internal class ResultCollector(
     private val viewModel: SNSLiveness3dFaceViewModel,
 ) :
     FlowCollector<FaceScanResult> {

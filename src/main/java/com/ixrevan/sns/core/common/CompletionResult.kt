@@ -1,0 +1,5 @@
+package com.ixrevan.sns.core.common
+
+sealed class CompletionResult {
+    class Done : CompletionResult()
+}

@@ -1,0 +1,3 @@
+package com.ixrevan.sns.prooface
+
+object Liveness3dFaceLogger

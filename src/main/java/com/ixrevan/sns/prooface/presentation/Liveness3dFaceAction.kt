@@ -1,0 +1,3 @@
+package com.ixrevan.sns.prooface.presentation
+
+sealed class Liveness3dFaceAction
