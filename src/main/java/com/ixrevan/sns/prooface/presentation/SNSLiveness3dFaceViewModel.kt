@@ -1,6 +1,5 @@
 package com.ixrevan.sns.prooface.presentation
 
-import D.d0_2
 import android.app.Application
 import android.graphics.Bitmap
 import android.media.FaceDetector
@@ -18,6 +17,7 @@ import com.ixrevan.sns.core.data.source.dynamic.DataRepository
 import com.ixrevan.sns.prooface.Liveness3dFaceLogger
 import com.ixrevan.sns.prooface.data.FaceScanResult
 import com.ixrevan.sns.prooface.network.Liveness3dFaceRepository
+import java.io.Closeable
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -77,7 +77,7 @@ class SNSLiveness3dFaceViewModel(
 
     suspend fun postResult(result: Liveness3dFaceRepository.LivenessRepositoryResult) = ResultPost(result).post()
 
-    fun closeAfter(startTime: Long, delayMillis: Long, closeable: d0_2) =
+    fun closeAfter(startTime: Long, delayMillis: Long, closeable: Closeable) =
         DelayedInvoke(startTime, delayMillis, CloseCallback(closeable), handler).invoke()
 
     suspend fun fingerprint(): Map<String, String> = suspendCoroutine {
@@ -121,7 +121,7 @@ class SNSLiveness3dFaceViewModel(
         }
     }
 
-    private inner class CloseCallback(private val closeable: d0_2) : () -> Unit {
+    private inner class CloseCallback(private val closeable: Closeable) : () -> Unit {
         override fun invoke() {
             closeable.close()
         }
