@@ -129,9 +129,8 @@ class SNSLiveness3dFaceViewModel(
 
     private inner class ProcessingHintPost {
         suspend fun post() {
-            val liveData = hintLiveData
             val bitmap = captureBitmap()
-            liveData.postValue(Hint.Processing(bitmap, localize("sns_facescan_hint_processing")))
+            hintLiveData.postValue(Hint.Processing(bitmap, localize("sns_facescan_hint_processing")))
         }
     }
 
@@ -139,16 +138,15 @@ class SNSLiveness3dFaceViewModel(
         private val result: Liveness3dFaceRepository.LivenessRepositoryResult,
     ) {
         suspend fun post() {
-            val liveData = hintLiveData
             // Only Failure results may be posted; any other subtype makes this cast throw.
             val livenessData = (result as Liveness3dFaceRepository.LivenessRepositoryResult.Failure).livenessData
             val retryText = localize("sns_facescan_action_retry")
             // resultKey fills the %s, so both the title and text keys are looked up for the same
             // result.
-            val titleText = localize("sns_facescan_result_%s_title".format(resultKey(result.livenessData)))
-            val text = localize("sns_facescan_result_%s_text".format(resultKey(result.livenessData)))
+            val titleText = localize("sns_facescan_result_%s_title".format(resultKey(livenessData)))
+            val text = localize("sns_facescan_result_%s_text".format(resultKey(livenessData)))
 
-            liveData.postValue(Hint.ResultState(livenessData, retryText, titleText, text))
+            hintLiveData.postValue(Hint.ResultState(livenessData, retryText, titleText, text))
         }
     }
 }
