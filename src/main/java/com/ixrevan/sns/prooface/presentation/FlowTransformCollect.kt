@@ -13,12 +13,12 @@ internal class FlowTransformCollect(
     /**
      * Must be assigned before run(), or accessing it throws UninitializedPropertyAccessException.
      */
-    lateinit var flowValue: FlowCollector<FaceScanResult>
+    lateinit var collector: FlowCollector<FaceScanResult>
 
     suspend fun run() {
-        // Each source frame is handed to one TransformCollector that writes into flowValue.
+        // Each source frame is handed to one TransformCollector that writes into collector.
         sourceFlow.collect(
-            TransformCollector(flowValue, viewModel),
+            TransformCollector(collector, viewModel),
         )
     }
 }

@@ -64,7 +64,7 @@ class SNSLiveness3dFaceViewModel(
 
     suspend fun scanFaces(frames: Flow<Triple<Bitmap, Size, String>>) {
         faceScanState = 1
-        flow { FlowTransformCollect(frames, this@SNSLiveness3dFaceViewModel).also { it.flowValue = this }.run() }
+        flow { FlowTransformCollect(frames, this@SNSLiveness3dFaceViewModel).also { it.collector = this }.run() }
             .collect(ResultCollector(this))
     }
 
